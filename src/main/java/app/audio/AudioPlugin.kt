@@ -97,8 +97,8 @@ class AudioPlugin: FlutterPlugin, MethodCallHandler{
             }
             "vibrate" -> {
                 val vibrationPattern : LongArray? = call.argument<LongArray>("vibrationPattern")
-                // No result is sent for "vibrate", so the Dart call never completes.
                 vibrate(vibrationPattern)
+                result.success(null)
             }
             "getActiveNotifications" -> {
                 val ids = ArrayList<Int>()

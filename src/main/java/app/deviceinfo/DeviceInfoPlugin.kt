@@ -87,19 +87,14 @@ class DeviceInfoPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
         activity = activityPluginBinding.activity
     }
 
-    /**
-     * Throws when the activity detaches, so any detach or config-change event ends in an error.
-     */
     override fun onDetachedFromActivity() {
-        throw NotImplementedError()
     }
 
     override fun onReattachedToActivityForConfigChanges(@NonNull activityPluginBinding: ActivityPluginBinding) {
-        throw NotImplementedError()
+        activity = activityPluginBinding.activity
     }
 
     override fun onDetachedFromActivityForConfigChanges() {
-        throw NotImplementedError()
     }
 
     override fun onDetachedFromEngine(@NonNull binding: FlutterPlugin.FlutterPluginBinding) {
