@@ -8,24 +8,21 @@ import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 
 class PluginRegistry(private val binding: FlutterPlugin.FlutterPluginBinding) {
     private val plugins = ArrayList<FlutterPlugin>()
-    private var activity: ActivityPluginBinding? = null
 
     private fun activityAware() = plugins.filterIsInstance<ActivityAware>()
 
     fun add(plugin: FlutterPlugin) {
         plugins.add(plugin)
         plugin.onAttachedToEngine(binding)
-        activity?.let { (plugin as? ActivityAware)?.onAttachedToActivity(it) }
     }
 
     fun attachToActivity(activity: Activity) {
-        this.activity = ActivityPluginBinding(activity)
-        activityAware().forEach { it.onAttachedToActivity(this.activity!!) }
+        val activityBinding = ActivityPluginBinding(activity)
+        activityAware().forEach { it.onAttachedToActivity(activityBinding) }
     }
 
     /** A configuration change tells the plugins that the activity comes back. */
     fun detachFromActivity(forConfigChanges: Boolean) {
-        activity = null
         activityAware().forEach {
             if (forConfigChanges) it.onDetachedFromActivityForConfigChanges() else it.onDetachedFromActivity()
         }
