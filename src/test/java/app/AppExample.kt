@@ -24,22 +24,21 @@ class AppExample {
         addChannels(activity, "ff01", "1a2B", "general")
         postNotification(activity, 1, "ff01")
         postNotification(activity, 2, "general")
-        val pattern = longArrayOf(0, 200, 100, 300)
-        val calls = listOf(
-            "audio" to ("getPlatformVersion" to mapOf()),
-            "audio" to ("play" to mapOf("asset" to SOUND, "vibrationPattern" to pattern, "level" to "alarm")),
-            "audio" to ("vibrate" to mapOf("vibrationPattern" to pattern)),
-            "audio" to ("getActiveNotifications" to mapOf()),
-            "audio" to ("listAssets" to mapOf()),
-            "audio" to ("listNotificationChannels" to mapOf()),
-            "audio" to ("cleanOldNotificationChannels" to mapOf()),
-            "device_info" to ("realDpi" to mapOf()),
-            "device_info" to ("isFromStore" to mapOf<String, Any?>()))
-        for ((channel, call) in calls) {
-            val reply = activity.call(channel, call.first, *call.second.toList().toTypedArray())
+        fun send(channel: String, method: String, vararg arguments: Pair<String, Any?>) {
+            val reply = activity.call(channel, method, *arguments)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            println("$channel.${call.first} -> $reply")
+            println("$channel.$method -> $reply")
         }
+        val pattern = longArrayOf(0, 200, 100, 300)
+        send("audio", "getPlatformVersion")
+        send("audio", "play", "asset" to SOUND, "vibrationPattern" to pattern, "level" to "alarm")
+        send("audio", "vibrate", "vibrationPattern" to pattern)
+        send("audio", "getActiveNotifications")
+        send("audio", "listAssets")
+        send("audio", "listNotificationChannels")
+        send("audio", "cleanOldNotificationChannels")
+        send("device_info", "realDpi")
+        send("device_info", "isFromStore")
         controller.destroy()
     }
 }
