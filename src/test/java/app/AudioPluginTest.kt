@@ -1,6 +1,8 @@
 package app
 
 import android.media.AudioAttributes
+import android.media.MediaPlayer
+import android.os.Build
 import android.os.Looper
 import android.os.Vibrator
 import app.audio.AudioPlugin
@@ -14,6 +16,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowMediaPlayer.State.END
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -21,6 +25,8 @@ class AudioPluginTest {
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val pattern = longArrayOf(0, 200, 100, 300)
     private val vibrator get() = shadowOf(activity.getSystemService(Vibrator::class.java))
+    private val players = ArrayList<ShadowMediaPlayer>().also { ShadowMediaPlayer.setCreateListener { _, shadow -> it.add(shadow) } }
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
     @Test
     fun getPlatformVersion() {
@@ -30,16 +36,32 @@ class AudioPluginTest {
     @Test
     fun playRepliesWhenPlaybackCompletesAfterVibrating() {
         addSoundInfo(activity)
-        val players = ArrayList<ShadowMediaPlayer>()
-        ShadowMediaPlayer.setCreateListener { _, shadow -> players.add(shadow) }
-
         val reply = activity.call("audio", "play", "asset" to SOUND, "vibrationPattern" to pattern, "level" to "alarm")
         assertFalse(reply.done)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        idle()
 
         assertEquals("Finished, Vibrated and played", reply.value)
         assertArrayEquals(pattern, vibrator.pattern)
         assertEquals(AudioAttributes.USAGE_ALARM, players.single().audioAttributes.usage)
+        assertEquals(END, players.single().state)
+    }
+
+    @Test
+    fun playBelowApi24PlaysTheAsset() {
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 23)
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(500, 0) }
+        val reply = activity.call("audio", "play", "asset" to SOUND)
+        idle()
+        assertEquals("Finished, Vibrated and played", reply.value)
+    }
+
+    @Test
+    fun playRepliesAnErrorWhenThePlayerFails() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(500, 0).apply { scheduleErrorAtOffset(100, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0) } }
+        val reply = activity.call("audio", "play", "asset" to SOUND)
+        idle()
+        assertEquals("MediaPlayer", reply.error)
+        assertEquals(END, players.single().state)
     }
 
     @Test
@@ -51,6 +73,7 @@ class AudioPluginTest {
     @Test
     fun playOfMissingAssetRepliesIOException() {
         assertEquals("IOException", activity.call("audio", "play", "asset" to "sounds/none.wav").error)
+        assertEquals(END, players.single().state)
     }
 
     @Test

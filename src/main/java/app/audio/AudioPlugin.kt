@@ -53,6 +53,7 @@ class AudioPlugin: FlutterPlugin, MethodCallHandler{
             "play" -> {
                 val flutterLoader = FlutterInjector.instance().flutterLoader()
                 var assetFileDescriptor: AssetFileDescriptor? = null
+                var mediaPlayer: MediaPlayer? = null
                 try {
                     val asset : String? = call.argument<String>("asset")
                     val vibrationPattern : LongArray? = call.argument<LongArray>("vibrationPattern")
@@ -61,13 +62,14 @@ class AudioPlugin: FlutterPlugin, MethodCallHandler{
                     val assetFullName = asset?.let { flutterLoader.getLookupKeyForAsset(it) }
 
                     if (assetFullName != null) {
-                        val mediaPlayer = MediaPlayer()
+                        mediaPlayer = MediaPlayer()
                         val sdk: Int = Build.VERSION.SDK_INT
                         mediaPlayer.setAudioAttributes(audioAttributesFor(call.argument("level")))
                         assetFileDescriptor = context.assets.openFd(assetFullName)
-                        // Below API 24 no data source is set, so prepareAsync is called with none.
                         if (sdk >= Build.VERSION_CODES.N) {
                             mediaPlayer.setDataSource(assetFileDescriptor)
+                        } else {
+                            mediaPlayer.setDataSource(assetFileDescriptor.fileDescriptor, assetFileDescriptor.startOffset, assetFileDescriptor.length)
                         }
                         mediaPlayer.setVolume(1.0F, 1.0F)
                         // Vibration starts only once playback actually begins, so sound and
@@ -76,17 +78,25 @@ class AudioPlugin: FlutterPlugin, MethodCallHandler{
                             vibrate(vibrationPattern)
                         }
                         mediaPlayer.prepareAsync()
-                        // The Dart call gets its reply only when playback completes; if
-                        // preparation fails, no reply is ever sent.
-                        mediaPlayer.setOnCompletionListener { mp: MediaPlayer? -> result.success("Finished, Vibrated and played") }
+                        // The Dart call gets its reply when playback completes, or an error if the
+                        // player fails; the player is released either way.
+                        mediaPlayer.setOnCompletionListener { mp: MediaPlayer? -> mp?.release()
+                            result.success("Finished, Vibrated and played")
+                        }
+                        mediaPlayer.setOnErrorListener { mp, what, _ -> mp.release()
+                            result.error("MediaPlayer", "Error in playing audio, MediaPlayer error $what", null)
+                            true
+                        }
                     } else {
                         vibrate(vibrationPattern)
                         result.success("Finished, Vibrated only")
                     }
 
                 } catch (ioException: IOException) {
+                    mediaPlayer?.release()
                     result.error("IOException", "Error in playing audio, IOException", null)
                 } catch (exception: Throwable) {
+                    mediaPlayer?.release()
                     result.error("unknown", "Error in playing audio, Unknown", null)
                 } finally {
                     // The descriptor is closed on every path, including as soon as prepareAsync
