@@ -188,12 +188,12 @@ class AudioPlugin: FlutterPlugin, MethodCallHandler{
     /**
      * Does nothing below API 26, on a null pattern, or on a device with no vibrator.
      */
-    private fun vibrate(vibrationPatternNotNull: LongArray?) {
+    private fun vibrate(vibrationPattern: LongArray?) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            if (vibrationPatternNotNull != null) {
+            if (vibrationPattern != null) {
                 val vibrator = context.getSystemService(android.content.Context.VIBRATOR_SERVICE) as Vibrator
                 if (vibrator.hasVibrator()){
-                    vibrator.vibrate(VibrationEffects.fromPattern(vibrationPatternNotNull))
+                    vibrator.vibrate(VibrationEffects.fromPattern(vibrationPattern))
                 }
             }
         }
