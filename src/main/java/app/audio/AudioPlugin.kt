@@ -63,10 +63,9 @@ class AudioPlugin: FlutterPlugin, MethodCallHandler{
 
                     if (assetFullName != null) {
                         mediaPlayer = MediaPlayer()
-                        val sdk: Int = Build.VERSION.SDK_INT
                         mediaPlayer.setAudioAttributes(audioAttributesFor(call.argument("level")))
                         assetFileDescriptor = context.assets.openFd(assetFullName)
-                        if (sdk >= Build.VERSION_CODES.N) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             mediaPlayer.setDataSource(assetFileDescriptor)
                         } else {
                             mediaPlayer.setDataSource(assetFileDescriptor.fileDescriptor, assetFileDescriptor.startOffset, assetFileDescriptor.length)
