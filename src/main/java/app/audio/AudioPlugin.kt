@@ -113,7 +113,7 @@ class AudioPlugin: FlutterPlugin, MethodCallHandler{
                 val ids = ArrayList<Int>()
                 // Below API 26 an empty list is returned rather than an error.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    val notificationManager = context.getSystemService(android.content.Context.NOTIFICATION_SERVICE) as NotificationManager
+                    val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                     val activeNotifications: Array<StatusBarNotification> = notificationManager.getActiveNotifications()
                     for (notification in activeNotifications) {
                         ids.add(notification.id)
@@ -132,7 +132,7 @@ class AudioPlugin: FlutterPlugin, MethodCallHandler{
                 val channels = ArrayList<String>()
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     val manager =
-                        context.getSystemService(android.content.Context.NOTIFICATION_SERVICE) as NotificationManager
+                        context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                     for (notificationChannel in manager.notificationChannels) {
                         channels.add(notificationChannel.id)
                     }
@@ -145,7 +145,7 @@ class AudioPlugin: FlutterPlugin, MethodCallHandler{
                 val pattern = Pattern.compile("^[0-9a-fA-F]+\$")
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     val manager =
-                        context.getSystemService(android.content.Context.NOTIFICATION_SERVICE) as NotificationManager
+                        context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                     for (notificationChannel in manager.notificationChannels) {
                         if(!pattern.matcher(notificationChannel.id).find()){
                             manager.deleteNotificationChannel(notificationChannel.id)
@@ -190,7 +190,7 @@ class AudioPlugin: FlutterPlugin, MethodCallHandler{
     private fun vibrate(vibrationPattern: LongArray?) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             if (vibrationPattern != null) {
-                val vibrator = context.getSystemService(android.content.Context.VIBRATOR_SERVICE) as Vibrator
+                val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
                 if (vibrator.hasVibrator()){
                     vibrator.vibrate(VibrationEffects.fromPattern(vibrationPattern))
                 }
