@@ -63,7 +63,7 @@ class DeviceInfoPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
             result.success(list)
         } else if (call.method == "isFromStore") {
             // Installer package names counted as store installs.
-            val sources = arrayOf("com.android.vending", "com.google.android.feedback").toMutableList()
+            val sources = listOf("com.android.vending", "com.google.android.feedback")
             val applicationId : String = context.packageName
             var packageName : String? = null
             // Any failure from the package manager leaves packageName null, so the reply is false.
