@@ -65,10 +65,10 @@ class DeviceInfoPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
             // Installer package names counted as store installs.
             val sources = listOf("com.android.vending", "com.google.android.feedback")
             val applicationId : String = context.packageName
-            var packageName : String? = null
-            // Any failure from the package manager leaves packageName null, so the reply is false.
+            var installerPackageName : String? = null
+            // Any failure from the package manager leaves installerPackageName null, so the reply is false.
             runCatching {
-                packageName = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                installerPackageName = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     context.packageManager.getInstallSourceInfo(applicationId).installingPackageName
                 } else {
                     @Suppress("DEPRECATION")
@@ -76,7 +76,7 @@ class DeviceInfoPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                 }
             }
             // Reports true only when the installer is one of the listed sources.
-            result.success(packageName != null && sources.contains(packageName))
+            result.success(installerPackageName != null && sources.contains(installerPackageName))
         } else {
             result.notImplemented()
         }
